@@ -1,0 +1,22 @@
+// Stand-in of the Bukkit API, not the real thing: only what the plugin and the console server call.
+package org.bukkit;
+
+public class Location{
+
+	private final World world;
+	private final double x;
+	private final double y;
+	private final double z;
+
+	public Location(World world, double x, double y, double z){
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	@Override
+	public String toString(){
+		return world.getName() + " " + x + ", " + y + ", " + z;
+	}
+}

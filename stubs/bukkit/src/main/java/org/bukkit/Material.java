@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API, not the real thing: only what the plugin and the console server call.
+package org.bukkit;
+
+public enum Material{
+	AIR, STONE, CHEST, TRAPPED_CHEST, ENDER_CHEST, DIAMOND, APPLE, BREAD, IRON_INGOT, GOLD_INGOT
+}

@@ -1,0 +1,17 @@
+// Stand-in of the Bukkit API, not the real thing: only what the plugin and the console server call.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public class Chest{
+
+	private final Inventory inventory;
+
+	public Chest(Inventory inventory){
+		this.inventory = inventory;
+	}
+
+	public Inventory getInventory(){
+		return inventory;
+	}
+}
