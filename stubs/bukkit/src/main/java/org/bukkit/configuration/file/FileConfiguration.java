@@ -25,7 +25,7 @@ public abstract class FileConfiguration{
 		this.defaults = defaults;
 	}
 
-	public Object get(String path){
+	private Object get(String path){
 		Object value = root;
 		for(String key : path.split("\\.")){
 			value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
