@@ -463,25 +463,21 @@ public class main extends JavaPlugin implements Listener{
 					e.getClickedInventory().setItem(e.getSlot(), fake);
 					p.getInventory().setItem(p.getInventory().firstEmpty(), is);
 
-					// The stored slots after the clicked one shift down by one. With newInv
-					// A,B,C,D and a click on slot 1, the result is A,C,D. The last index reads a
-					// slot past the end, which gives null.
-					for(int i = e.getSlot(); i < e.getClickedInventory().getSize(); i++){
-						getChestConfig().set(block.getWorld().getName() + "." + locString + ".newInv." + i, getChestConfig().getItemStack(block.getWorld().getName() + "." + locString + ".newInv." + (i + 1)));
+					// newInv is cleared here and refilled below from what is left in the view. With
+					// newInv A,B,C,D and a click on slot 1, the result is A,C,D.
+					for(int i = 0; i < e.getClickedInventory().getSize(); i++){
+						getChestConfig().set(block.getWorld().getName() + "." + locString + ".newInv." + i, null);
 						saveChestConfig();
 					}
-					// The last slot is cleared, since after the shift it holds a duplicate or
-					// nothing.
-					getChestConfig().set(block.getWorld().getName() + "." + locString + ".newInv." + (e.getClickedInventory().getSize() - 1), null);
-					saveChestConfig();
 					Inventory inv = Bukkit.createInventory(p, getChestConfig().getInt(block.getWorld().getName() + "." + locString + ".max"), 
 							makeColors(getChestConfig().getString(block.getWorld().getName() + "." + locString + ".name")));
-					// The reopened view packs the remaining items to the front, in the same order
-					// as the shifted newInv slots.
+					// The reopened view and newInv both get the remaining items packed to the front,
+					// so the next opening shows the same.
 					int itemSlot = 0;
 					for(int i = 0; i < inv.getSize(); i++){
 						if(e.getInventory().getItem(i) == null || e.getInventory().getItem(i).getType().equals(Material.AIR))continue;
 						inv.setItem(itemSlot, e.getInventory().getItem(i));
+						getChestConfig().set(block.getWorld().getName() + "." + locString + ".newInv." + itemSlot, e.getInventory().getItem(i));
 						itemSlot++;
 					}
 					saveChestConfig();

@@ -146,6 +146,14 @@ public class mainTest{
 	}
 
 	@Test
+	public void anItemTakenFromAChestWithGapsStaysTaken() throws Exception{
+		String out = run("place 0 64 3 CHEST 0:DIAMOND:1 2:APPLE:1", ALEX, "cmd Alex cr create", "open Alex", "click Alex 0",
+				"click Alex 0", "close Alex", "open Alex", "click Alex 0", "show Alex");
+		assertTrue(out.contains("Alex has open: \u00A7r\u00A7eRegenerating Chest []\nAlex holds: [0:DIAMOND x1, 1:APPLE x1]"));
+		assertTrue(new String(Files.readAllBytes(new File(DATA, "chests.yml").toPath()), StandardCharsets.UTF_8).contains("newInv: {}"));
+	}
+
+	@Test
 	public void theConsoleIsRefused() throws Exception{
 		String out = run("cmd console cr create");
 		assertTrue(out.contains("[INFO] \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eYou can only use these commands as a player!"));
