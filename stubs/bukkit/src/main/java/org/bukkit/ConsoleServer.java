@@ -56,7 +56,8 @@ public class ConsoleServer{
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init((String) description.get("name"), loader);
 		Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
-		for(Map.Entry<String, Map<String, Object>> e : declared == null ? new HashMap<String, Map<String, Object>>().entrySet() : declared.entrySet()){
+		if(declared == null)declared = new HashMap<String, Map<String, Object>>();
+		for(Map.Entry<String, Map<String, Object>> e : declared.entrySet()){
 			Map<String, Object> options = e.getValue() == null ? new HashMap<String, Object>() : e.getValue();
 			Command command = new Command((String) options.get("usage"));
 			List<Object> labels = new ArrayList<Object>(Arrays.asList(e.getKey()));
