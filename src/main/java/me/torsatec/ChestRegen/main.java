@@ -6,10 +6,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
@@ -46,6 +48,8 @@ public class main extends JavaPlugin implements Listener{
 	String primary;
 	String secondary;
 	String help;
+	// The repeating restock task of each timed chest, so that /cr remove can cancel it.
+	Map<String, Integer> tasks = new HashMap<String, Integer>();
 
 	//Plugin Enabled
 	public void onEnable(){
@@ -70,7 +74,7 @@ public class main extends JavaPlugin implements Listener{
 			// Timers are read only here, so a timer set by /cr create takes effect from the next
 			// enable. The period is seconds times 20 ticks, so t:300 gives 6000 ticks. The delay
 			// of 0 restocks each timed chest once right at enable.
-			Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+			tasks.put(key, Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 				public void run(){
 					// Restocking copies the setInv snapshot over newInv slot by slot. A snapshot
 					// slot with no item gives null, and setting null removes that newInv slot.
@@ -103,7 +107,7 @@ public class main extends JavaPlugin implements Listener{
 						f.setFireworkMeta(fm);
 					}
 				}
-			}, 0L, time.get(key) * 20);
+			}, 0L, time.get(key) * 20));
 		}
 	}
 	
@@ -135,12 +139,13 @@ public class main extends JavaPlugin implements Listener{
 					// A null transparency set lets only air be looked through. The reach is 15
 					// blocks.
 					Block block = p.getTargetBlock((HashSet<Byte>) null, 15);
-					if(block.getType().equals(Material.CHEST) || block.getType().equals(Material.ENDER_CHEST) || block.getType().equals(Material.TRAPPED_CHEST)){
+					// An ender chest's state is no Chest and holds no items of its own, so it is refused.
+					if((block.getType().equals(Material.CHEST) || block.getType().equals(Material.ENDER_CHEST) || block.getType().equals(Material.TRAPPED_CHEST)) && block.getState() instanceof Chest){
 						Chest chest;
 						Inventory inv;
 						chest = (Chest) block.getState();
 						inv = chest.getInventory();
-						if(inv.getContents() == null){
+						if(Arrays.equals(inv.getContents(), new ItemStack[inv.getSize()])){
 							p.sendMessage(prefix + "That chest is empty!");
 							return true;
 						}else{
@@ -195,6 +200,7 @@ public class main extends JavaPlugin implements Listener{
 							Map<String, Integer> time = getTimeMap();
 							time.remove(block.getWorld().getName() + "." + locString);
 							setTimeMap(time);
+							if(tasks.containsKey(block.getWorld().getName() + "." + locString))Bukkit.getScheduler().cancelTask(tasks.remove(block.getWorld().getName() + "." + locString));
 							getChestConfig().set(block.getWorld().getName() + "." + locString, null);
 							saveChestConfig();
 						}else{
@@ -242,7 +248,7 @@ public class main extends JavaPlugin implements Listener{
 				//Create
 				if(args[0].equalsIgnoreCase("create") && (p.hasPermission("ChestRegen.admin")|| p.isOp())){
 					Block block = p.getTargetBlock((HashSet<Byte>) null, 15);
-					if(block.getType().equals(Material.CHEST) || block.getType().equals(Material.ENDER_CHEST) || block.getType().equals(Material.TRAPPED_CHEST)){
+					if((block.getType().equals(Material.CHEST) || block.getType().equals(Material.ENDER_CHEST) || block.getType().equals(Material.TRAPPED_CHEST)) && block.getState() instanceof Chest){
 						Chest chest;
 						Inventory inv;
 						chest = (Chest) block.getState();
@@ -259,7 +265,7 @@ public class main extends JavaPlugin implements Listener{
 							n = args[1].replace("n:", "");
 							n = n.replace("\\", " ");
 						}
-						if(inv.getContents() == null){
+						if(Arrays.equals(inv.getContents(), new ItemStack[inv.getSize()])){
 							p.sendMessage(prefix + "That chest is empty!");
 							return true;
 						}else{
@@ -285,9 +291,8 @@ public class main extends JavaPlugin implements Listener{
 									getChestConfig().set(block.getWorld().getName() + "." + locString + ".name", "Regenerating Chest");
 								}
 								if(t != null){
+									if(undoCreateOnBadTime(p, block.getWorld().getName() + "." + locString, t))return true;
 									Map<String, Integer> time = getTimeMap();
-									// Integer.valueOf throws on non-numeric text such as "t:5m".
-									// That happens after the snapshot has already been written.
 									time.put(block.getWorld().getName() + "." + locString, Integer.valueOf(t));
 									setTimeMap(time);
 								}else{
@@ -320,12 +325,12 @@ public class main extends JavaPlugin implements Listener{
 				//Create
 				if(args[0].equalsIgnoreCase("create") && (p.hasPermission("ChestRegen.admin")|| p.isOp())){
 					Block block = p.getTargetBlock((HashSet<Byte>) null, 15);
-					if(block.getType().equals(Material.CHEST) || block.getType().equals(Material.ENDER_CHEST) || block.getType().equals(Material.TRAPPED_CHEST)){
+					if((block.getType().equals(Material.CHEST) || block.getType().equals(Material.ENDER_CHEST) || block.getType().equals(Material.TRAPPED_CHEST)) && block.getState() instanceof Chest){
 						Chest chest;
 						Inventory inv;
 						chest = (Chest) block.getState();
 						inv = chest.getInventory();
-						if(inv.getContents() == null){
+						if(Arrays.equals(inv.getContents(), new ItemStack[inv.getSize()])){
 							p.sendMessage(prefix + "That chest is empty!");
 							return true;
 						}else{
@@ -365,6 +370,7 @@ public class main extends JavaPlugin implements Listener{
 									getChestConfig().set(block.getWorld().getName() + "." + locString + ".name", "Regenerating Chest");
 								}
 								if(t != null){
+									if(undoCreateOnBadTime(p, block.getWorld().getName() + "." + locString, t))return true;
 									Map<String, Integer> time = getTimeMap();
 									time.put(block.getWorld().getName() + "." + locString, Integer.valueOf(t));
 									setTimeMap(time);
@@ -396,8 +402,7 @@ public class main extends JavaPlugin implements Listener{
 				}
 			}
 		}
-		// Returning false makes Bukkit print the command's usage text.
-		return false;
+		return true;
 	}
 	
 	@EventHandler
@@ -453,9 +458,18 @@ public class main extends JavaPlugin implements Listener{
 				if(e.getClickedInventory() == null)return;
 				if(e.getClickedInventory().getTitle().equals(makeColors(getChestConfig().getString(block.getWorld().getName() + "." + locString + ".name")))){
 					if(e.getSlot() == 999)return;
-					// When the player has no free slot, the handler stops here.
-					if(p.getInventory().firstEmpty() == -1)return;
 					e.setCancelled(true);
+					// When the player has no free slot, the click is cancelled and nothing is taken.
+					if(p.getInventory().firstEmpty() == -1)return;
+					// A view that another player's take or a restock has left behind no longer matches
+					// what is stored. It is closed and nothing is taken.
+					String stored = getChestConfig().contains(block.getWorld().getName() + "." + locString + ".newInv") ? ".newInv." : ".setInv.";
+					for(int i = 0; i < e.getInventory().getSize(); i++){
+						if(!Objects.equals(e.getInventory().getItem(i), getChestConfig().getItemStack(block.getWorld().getName() + "." + locString + stored + i))){
+							p.closeInventory();
+							return;
+						}
+					}
 					ItemStack is = e.getCurrentItem();
 					ItemStack fake = new ItemStack(Material.AIR);
 					// Clearing the slot in the view and placing the item in the player's first
@@ -490,6 +504,22 @@ public class main extends JavaPlugin implements Listener{
 		}
 	}
 	
+	/**
+	 * A time that isn't a whole number of seconds, such as "t:5m", undoes the snapshot, size and
+	 * name that create has written under the key, and the player is told.
+	 */
+	public boolean undoCreateOnBadTime(Player p, String key, String t){
+		try{
+			Integer.valueOf(t);
+			return false;
+		}catch(NumberFormatException ex){
+			getChestConfig().set(key, null);
+			saveChestConfig();
+			p.sendMessage(prefix + "The time must be a whole number of seconds!");
+			return true;
+		}
+	}
+
 	/**
 	 * The timer map is stored as a one-element list under "chests" in chests.yml. getTimeMap reads
 	 * it back.

@@ -90,6 +90,9 @@ public class mainTest{
 		out = run(PLACE, ALEX, "open Alex", "click Alex 0", "wait 1");
 		assertFalse(out.contains("restocked") || out.contains("firework"));
 		assertEquals("DIAMOND", chests().getItemStack(CHEST + ".newInv.0").getType().name());
+
+		new File(DATA, "config.yml").delete();
+		assertFalse(run(PLACE, ALEX, "cmd Alex cr remove", "wait 41").contains("restocked"));
 	}
 
 	@Test
@@ -102,11 +105,12 @@ public class mainTest{
 	@Test
 	public void createStoresSnapshotTimerAndName() throws Exception{
 		String out = run(PLACE, "place 1 64 3 CHEST 4:APPLE:2", "place 2 64 3 CHEST 4:APPLE:2", "place 3 64 3 CHEST 4:APPLE:2",
-				ALEX, "cmd Alex cr create",
+				ALEX, "cmd Alex cr create t:5m", "cmd Alex cr create",
 				"player Alex 1 64 0 south op", "cmd Alex cr create t:30",
 				"player Alex 2 64 0 south op", "cmd Alex cr create n:Loot\\Room",
-				"player Alex 3 64 0 south op", "cmd Alex cr create t:5 n:Gold");
+				"player Alex 3 64 0 south op", "cmd Alex cr create n:Gold t:5m", "cmd Alex cr create t:5 n:Gold");
 		assertEquals(4, count(out, "Successfully set chest as a regenerating chest!"));
+		assertEquals(2, count(out, "Alex: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eThe time must be a whole number of seconds!"));
 		YamlConfiguration chests = chests();
 		assertEquals("BREAD", chests.getItemStack(CHEST + ".setInv.2").getType().name());
 		assertEquals(3, chests.getItemStack(CHEST + ".newInv.2").getAmount());
@@ -135,14 +139,20 @@ public class mainTest{
 
 	@Test
 	public void takingFromTheViewGivesTheItemAndReopensWhatIsLeft() throws Exception{
-		String out = run(PLACE, ALEX, "cmd Alex cr create", "open Alex", "show Alex", "click Alex 1", "show Alex");
+		String out = run(PLACE, ALEX, "cmd Alex cr create", "open Alex", "show Alex", "click Alex 1", "show Alex", "fill Alex STONE",
+				"click Alex 0", "show Alex");
 		assertTrue(out.contains("Alex has open: \u00A7r\u00A7eRegenerating Chest [0:DIAMOND x1, 1:APPLE x1, 2:BREAD x3]"));
 		assertTrue(out.contains("Alex has open: \u00A7r\u00A7eRegenerating Chest [0:DIAMOND x1, 1:BREAD x3]\nAlex holds: [0:APPLE x1]"));
+		assertEquals(2, count(out, "Regenerating Chest [0:DIAMOND x1, 1:BREAD x3]"));
+		assertFalse(out.contains("on the cursor"));
 		YamlConfiguration chests = chests();
 		assertEquals("DIAMOND", chests.getItemStack(CHEST + ".newInv.0").getType().name());
 		assertEquals("BREAD", chests.getItemStack(CHEST + ".newInv.1").getType().name());
 		assertNull(chests.getItemStack(CHEST + ".newInv.2"));
 		assertEquals("APPLE", chests.getItemStack(CHEST + ".setInv.1").getType().name());
+
+		run(PLACE, ALEX, "player Bob 0 64 6 north", "open Alex", "open Bob", "click Alex 0", "click Bob 1");
+		assertEquals("BREAD", chests().getItemStack(CHEST + ".newInv.0").getType().name());
 	}
 
 	@Test
@@ -162,14 +172,15 @@ public class mainTest{
 
 	@Test
 	public void commandsNeedAChestInReachThatFitsAndThePermission() throws Exception{
-		String out = run("place 0 64 16 CHEST 0:DIAMOND:1", ALEX, "cmd Alex cr create", "cmd Alex cr remove",
+		String out = run("place 0 64 16 CHEST 0:DIAMOND:1", "place 0 64 -3 ENDER_CHEST", "player Alex 0 64 0 north op", "cmd Alex cr create",
+				ALEX, "cmd Alex cr create", "cmd Alex cr remove",
 				"player Alex 0 64 1 south op", "cmd Alex cr remove", "cmd Alex cr create", "cmd Alex cr create",
 				"player Bob 0 64 1 south", "cmd Bob cr create", "cmd Bob cr");
-		assertEquals(2, count(out, "Alex: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eYou must be looking directly at a chest!"));
+		assertEquals(3, count(out, "Alex: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eYou must be looking directly at a chest!"));
 		assertTrue(out.contains("Alex: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eThat isn't set as a regenerating chest!"));
 		assertEquals(1, count(out, "Successfully set chest"));
 		assertTrue(out.contains("Alex: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eThat chest is already a regenerating chest!"));
 		assertTrue(out.contains("Bob: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eLacking Permission Node: ChestRegen.admin"));
-		assertTrue(out.contains("Bob: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eCommands:\nBob: /cr"));
+		assertTrue(out.contains("Bob: \u00A76\u00A7l[ChestRegen] \u00A7r\u00A7eCommands:\n[INFO]"));
 	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -99,7 +100,7 @@ public class ConsoleServer{
 			block.setType(Material.valueOf(w[4]));
 			for(int i = 5; i < w.length; i++){
 				String[] item = w[i].split(":");
-				block.getState().getInventory().setItem(Integer.parseInt(item[0]), new ItemStack(Material.valueOf(item[1]), Integer.parseInt(item[2])));
+				((Chest) block.getState()).getInventory().setItem(Integer.parseInt(item[0]), new ItemStack(Material.valueOf(item[1]), Integer.parseInt(item[2])));
 			}
 			break;
 		case "player":
@@ -120,12 +121,18 @@ public class ConsoleServer{
 			break;
 		case "open":
 			Block target = p.getTargetBlock(null, 5);
-			if(target.getState() != null)p.openInventory(target.getState().getInventory());
+			if(target.getState() instanceof Chest)p.openInventory(((Chest) target.getState()).getInventory());
 			break;
 		case "click":
 			if(p.getOpenInventory() == null)break;
 			Inventory clicked = w.length > 3 && w[3].equals("own") ? p.getInventory() : p.getOpenInventory();
-			Bukkit.pluginManager.callEvent(new InventoryClickEvent(p, p.getOpenInventory(), clicked, Integer.parseInt(w[2])));
+			InventoryClickEvent click = new InventoryClickEvent(p, p.getOpenInventory(), clicked, Integer.parseInt(w[2]));
+			Bukkit.pluginManager.callEvent(click);
+			// A click that no plugin cancels picks the stack up onto an empty cursor.
+			if(!click.isCancelled() && p.getItemOnCursor() == null){
+				p.setItemOnCursor(click.getCurrentItem());
+				clicked.setItem(click.getSlot(), null);
+			}
 			break;
 		case "close":
 			p.closeInventory();
@@ -133,7 +140,12 @@ public class ConsoleServer{
 		case "show":
 			Inventory open = p.getOpenInventory();
 			System.out.println(p.getName() + " has open: " + (open == null ? "nothing" : open.getTitle() + " " + items(open)));
-			System.out.println(p.getName() + " holds: " + items(p.getInventory()));
+			System.out.println(p.getName() + " holds: " + items(p.getInventory()) + (p.getItemOnCursor() == null ? "" : " and " + p.getItemOnCursor() + " on the cursor"));
+			break;
+		case "fill":
+			while(p.getInventory().firstEmpty() != -1){
+				p.getInventory().setItem(p.getInventory().firstEmpty(), new ItemStack(Material.valueOf(w[2]), 64));
+			}
 			break;
 		case "wait":
 			for(int i = 0; i < Integer.parseInt(w[1]); i++){

@@ -13,7 +13,7 @@ public class Block{
 	private final int y;
 	private final int z;
 	private Material type = Material.AIR;
-	private Chest state;
+	private BlockState state;
 
 	public Block(World world, int x, int y, int z){
 		this.world = world;
@@ -22,18 +22,18 @@ public class Block{
 		this.z = z;
 	}
 
-	/** A chest-type block gets an empty 27-slot inventory. */
+	/** A chest or trapped chest gets an empty 27-slot inventory; an ender chest a state without one. */
 	public void setType(Material type){
 		this.type = type;
-		state = type.name().endsWith("CHEST") ? new Chest(new Inventory(27, "Chest")) : null;
+		state = type == Material.ENDER_CHEST ? new BlockState() : type.name().endsWith("CHEST") ? new Chest(new Inventory(27, "Chest")) : null;
 	}
 
 	public Material getType(){
 		return type;
 	}
 
-	/** The chest of a chest-type block, else null. */
-	public Chest getState(){
+	/** The state of a chest-type block, else null. */
+	public BlockState getState(){
 		return state;
 	}
 

@@ -3,7 +3,7 @@ package org.bukkit.block;
 
 import org.bukkit.inventory.Inventory;
 
-public class Chest{
+public class Chest extends BlockState{
 
 	private final Inventory inventory;
 

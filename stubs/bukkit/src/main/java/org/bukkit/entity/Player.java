@@ -11,6 +11,7 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 public class Player implements CommandSender{
 
@@ -21,6 +22,7 @@ public class Player implements CommandSender{
 	private final World world;
 	private final Inventory inventory = new Inventory(36, "Inventory");
 	private Inventory open;
+	private ItemStack cursor;
 	private int x;
 	private int y;
 	private int z;
@@ -64,6 +66,15 @@ public class Player implements CommandSender{
 
 	public Inventory getInventory(){
 		return inventory;
+	}
+
+	/** What the player has picked up, or null. */
+	public ItemStack getItemOnCursor(){
+		return cursor;
+	}
+
+	public void setItemOnCursor(ItemStack item){
+		cursor = item;
 	}
 
 	/** What the player has open, or null. */

@@ -25,6 +25,12 @@ public class ItemStack{
 		return amount;
 	}
 
+	/** Stacks of the same type and amount are equal. */
+	@Override
+	public boolean equals(Object o){
+		return o instanceof ItemStack && ((ItemStack) o).type == type && ((ItemStack) o).amount == amount;
+	}
+
 	@Override
 	public String toString(){
 		return type + " x" + amount;

@@ -22,11 +22,15 @@ public class BukkitScheduler{
 		return tasks.size();
 	}
 
+	public void cancelTask(int taskId){
+		tasks.set(taskId - 1, null);
+	}
+
 	public void tick(){
 		tick++;
 		for(int i = 0; i < tasks.size(); i++){
 			long[] time = times.get(i);
-			if(time[0] > tick)continue;
+			if(tasks.get(i) == null || time[0] > tick)continue;
 			time[0] = tick + time[1];
 			tasks.get(i).run();
 		}
