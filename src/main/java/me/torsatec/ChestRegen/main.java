@@ -578,81 +578,81 @@ public class main extends JavaPlugin implements Listener{
 		return replaced;
 	}
 	
-	private FileConfiguration spawnConfig = null;
-	private File spawnConfigFile = null;
+	private FileConfiguration chestConfig = null;
+	private File chestConfigFile = null;
 
 	/**
 	 * Loading is lazy, and the file path is fixed to plugins/ChestRegen/chests.yml. Defaults from
 	 * the jar only fill in reads and are not written to the file.
 	 */
 	public void reloadChestConfig(){
-		if(spawnConfigFile == null){
-			spawnConfigFile = new File("plugins/ChestRegen/chests.yml");
+		if(chestConfigFile == null){
+			chestConfigFile = new File("plugins/ChestRegen/chests.yml");
 		}
-		spawnConfig = YamlConfiguration.loadConfiguration(spawnConfigFile);
+		chestConfig = YamlConfiguration.loadConfiguration(chestConfigFile);
 
 		// Look for defaults in the jar
 		InputStream defConfigStream = this.getResource("chests.yml");
 		if(defConfigStream != null){
 			YamlConfiguration defConfig = YamlConfiguration
 					.loadConfiguration(defConfigStream);
-			spawnConfig.setDefaults(defConfig);
+			chestConfig.setDefaults(defConfig);
 		}
 	}
 
 	public FileConfiguration getChestConfig(){
-		if(spawnConfig == null){
+		if(chestConfig == null){
 			reloadChestConfig();
 		}
-		return spawnConfig;
+		return chestConfig;
 	}
 
 	public void saveChestConfig(){
 		// Before the first getChestConfig call nothing is loaded, so saving does nothing.
-		if(spawnConfig == null || spawnConfigFile == null){
+		if(chestConfig == null || chestConfigFile == null){
 			return;
 		}else{
 			try{
-				getChestConfig().save(spawnConfigFile);
+				getChestConfig().save(chestConfigFile);
 			}catch (IOException ex){
 			}
 		}
 	}
 
-	private FileConfiguration spawnConfig1 = null;
-	private File spawnConfigFile1 = null;
+	private FileConfiguration dataConfig = null;
+	private File dataConfigFile = null;
 
 	/**
 	 * This follows the same lazy load, defaults and save pattern as chests.yml, but for data.yml.
 	 */
 	public void reloadDataConfig(){
-		if(spawnConfigFile1 == null){
-			spawnConfigFile1 = new File("plugins/ChestRegen/data.yml");
+		if(dataConfigFile == null){
+			dataConfigFile = new File("plugins/ChestRegen/data.yml");
 		}
-		spawnConfig1 = YamlConfiguration.loadConfiguration(spawnConfigFile1);
+		dataConfig = YamlConfiguration.loadConfiguration(dataConfigFile);
 
 		// Look for defaults in the jar
-		InputStream defConfigStream1 = this.getResource("data.yml");
-		if(defConfigStream1 != null){
-			YamlConfiguration defConfig1 = YamlConfiguration
-					.loadConfiguration(defConfigStream1);
-			spawnConfig1.setDefaults(defConfig1);
+		InputStream defConfigStream = this.getResource("data.yml");
+		if(defConfigStream != null){
+			YamlConfiguration defConfig = YamlConfiguration
+					.loadConfiguration(defConfigStream);
+			dataConfig.setDefaults(defConfig);
 		}
 	}
 
 	public FileConfiguration getDataConfig(){
-		if(spawnConfig1 == null){
+		if(dataConfig == null){
 			reloadDataConfig();
 		}
-		return spawnConfig1;
+		return dataConfig;
 	}
 
 	public void saveDataConfig(){
-		if(spawnConfig1 == null || spawnConfigFile1 == null){
+		if(dataConfig == null || dataConfigFile == null){
 			return;
 		}else{
 			try{
-				getDataConfig().save(spawnConfigFile1);
+				getDataConfig().save(dataConfigFile);
 			}catch (IOException ex){
 			}
 		}
