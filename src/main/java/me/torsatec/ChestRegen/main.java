@@ -98,7 +98,7 @@ public class main extends JavaPlugin implements Listener{
 					if(getConfig().getBoolean("Chest_Restock_Fireworks") == true){
 						// This spawns at the block's corner, unlike the centred spawn in the
 						// two-argument create.
-						Firework f = (Firework) Bukkit.getWorld(temp[0]).spawn(new Location(Bukkit.getWorld(temp[0]),
+						Firework f = Bukkit.getWorld(temp[0]).spawn(new Location(Bukkit.getWorld(temp[0]),
 								Integer.valueOf(coords[0]), Integer.valueOf(coords[1]), Integer.valueOf(coords[2])), Firework.class);
 						FireworkMeta fm = f.getFireworkMeta();
 						fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BALL).with(FireworkEffect.Type.BALL_LARGE).with(FireworkEffect.Type.STAR)
@@ -175,7 +175,7 @@ public class main extends JavaPlugin implements Listener{
 								getChestConfig().set(block.getWorld().getName() + "." + locString + ".name", secondary + "Regenerating Chest");
 								saveChestConfig();
 								//Firework
-								Firework f = (Firework) p.getWorld().spawn(block.getLocation(), Firework.class);
+								Firework f = p.getWorld().spawn(block.getLocation(), Firework.class);
 								FireworkMeta fm = f.getFireworkMeta();
 								fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BALL).with(FireworkEffect.Type.BALL_LARGE).with(FireworkEffect.Type.STAR)
 										.withColor(Color.YELLOW).withColor(Color.ORANGE).withFade(Color.RED).withFade(Color.PURPLE).build());
@@ -234,7 +234,7 @@ public class main extends JavaPlugin implements Listener{
 								sendMessage.sendCenteredMessage(msg);
 							}
 							if(getConfig().getBoolean("Manual_Chest_Restock_Fireworks") == true){
-								Firework f = (Firework) block.getWorld().spawn(block.getLocation(), Firework.class);
+								Firework f = block.getWorld().spawn(block.getLocation(), Firework.class);
 								FireworkMeta fm = f.getFireworkMeta();
 								fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BALL).with(FireworkEffect.Type.BALL_LARGE).with(FireworkEffect.Type.STAR)
 										.withColor(Color.YELLOW).withColor(Color.ORANGE).withFade(Color.RED).withFade(Color.PURPLE).build());
@@ -302,7 +302,7 @@ public class main extends JavaPlugin implements Listener{
 								}
 								saveChestConfig();
 								//Firework
-								Firework f = (Firework) p.getWorld().spawn(new Location(block.getWorld(), block.getX() + .5, block.getY(), block.getZ() + .5), Firework.class);
+								Firework f = p.getWorld().spawn(new Location(block.getWorld(), block.getX() + .5, block.getY(), block.getZ() + .5), Firework.class);
 								FireworkMeta fm = f.getFireworkMeta();
 								fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BALL).with(FireworkEffect.Type.BALL_LARGE).with(FireworkEffect.Type.STAR)
 										.withColor(Color.YELLOW).withColor(Color.ORANGE).withFade(Color.RED).withFade(Color.PURPLE).build());
@@ -381,7 +381,7 @@ public class main extends JavaPlugin implements Listener{
 								}
 								saveChestConfig();
 								//Firework
-								Firework f = (Firework) p.getWorld().spawn(block.getLocation(), Firework.class);
+								Firework f = p.getWorld().spawn(block.getLocation(), Firework.class);
 								FireworkMeta fm = f.getFireworkMeta();
 								fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BALL).with(FireworkEffect.Type.BALL_LARGE).with(FireworkEffect.Type.STAR)
 										.withColor(Color.YELLOW).withColor(Color.ORANGE).withFade(Color.RED).withFade(Color.PURPLE).build());
