@@ -82,16 +82,14 @@ public class main extends JavaPlugin implements Listener{
 						getChestConfig().set(key + ".newInv." + i, getChestConfig().getItemStack(key + ".setInv." + i));
 						saveChestConfig();
 					}
-					String s = key;
 					// For "world.X:10_Y:64_Z:-3", temp is ["world", "X:10_Y:64_Z:-3"] and coords
 					// ends up as ["10", "64", "-3"].
-					String[] temp = s.split("[.]");
+					String[] temp = key.split("[.]");
 					String[] coords = temp[1].split("_");
 					coords[0] = coords[0].replace("X:", "");
 					coords[1] = coords[1].replace("Y:", "");
 					coords[2] = coords[2].replace("Z:", "");
 					if(getConfig().getBoolean("Announce_Chest_Restock") == true){
-						new sendMessage();
 						String msg = prefix + "A chest @ the coords " + coords[0] + ", " + coords[1] + ", " + coords[2] + " has been restocked!";
 						sendMessage.sendCenteredMessage(msg);
 					}
@@ -229,7 +227,6 @@ public class main extends JavaPlugin implements Listener{
 								coords[0] = coords[0].replace("X:", "");
 								coords[1] = coords[1].replace("Y:", "");
 								coords[2] = coords[2].replace("Z:", "");
-								new sendMessage();
 								String msg = prefix + "A chest @ the coords " + coords[0] + ", " + coords[1] + ", " + coords[2] + " has been restocked!";
 								sendMessage.sendCenteredMessage(msg);
 							}
@@ -538,11 +535,9 @@ public class main extends JavaPlugin implements Listener{
 	public Map<String, Integer> getTimeMap(){
 		List<Map<?,?>> listMap = getChestConfig().getMapList("chests");
 		if(listMap != null && !listMap.isEmpty()){
-			Map<String, Integer> map = (Map<String, Integer>) listMap.get(0);
-			return map;
+			return (Map<String, Integer>) listMap.get(0);
 		}else{
-			Map<String, Integer> map = new HashMap<String, Integer>();
-			return map;
+			return new HashMap<String, Integer>();
 		}
 	}
 	
