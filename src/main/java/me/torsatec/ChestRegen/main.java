@@ -82,10 +82,10 @@ public class main extends JavaPlugin implements Listener{
 						getChestConfig().set(key + ".newInv." + i, getChestConfig().getItemStack(key + ".setInv." + i));
 						saveChestConfig();
 					}
-					// For "world.X:10_Y:64_Z:-3", temp is ["world", "X:10_Y:64_Z:-3"] and coords
+					// For "world.X:10_Y:64_Z:-3", keyParts is ["world", "X:10_Y:64_Z:-3"] and coords
 					// ends up as ["10", "64", "-3"].
-					String[] temp = key.split("[.]");
-					String[] coords = temp[1].split("_");
+					String[] keyParts = key.split("[.]");
+					String[] coords = keyParts[1].split("_");
 					coords[0] = coords[0].replace("X:", "");
 					coords[1] = coords[1].replace("Y:", "");
 					coords[2] = coords[2].replace("Z:", "");
@@ -96,7 +96,7 @@ public class main extends JavaPlugin implements Listener{
 					if(getConfig().getBoolean("Chest_Restock_Fireworks") == true){
 						// This spawns at the block's corner, unlike the centred spawn in the
 						// two-argument create.
-						Firework f = Bukkit.getWorld(temp[0]).spawn(new Location(Bukkit.getWorld(temp[0]),
+						Firework f = Bukkit.getWorld(keyParts[0]).spawn(new Location(Bukkit.getWorld(keyParts[0]),
 								Integer.valueOf(coords[0]), Integer.valueOf(coords[1]), Integer.valueOf(coords[2])), Firework.class);
 						FireworkMeta fm = f.getFireworkMeta();
 						fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BALL).with(FireworkEffect.Type.BALL_LARGE).with(FireworkEffect.Type.STAR)
